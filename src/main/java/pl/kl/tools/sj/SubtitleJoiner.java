@@ -138,7 +138,7 @@ public class SubtitleJoiner {
   private static void initializeLogging(boolean cliMode)
       throws SecurityException, IOException {
     // Relative to the working directory.
-    File logDir = new File(".\\logs");
+    File logDir = new File("logs");
     if (!logDir.exists()) {
       logDir.mkdirs();
     }

@@ -18,6 +18,7 @@ import java.util.Calendar;
 import java.util.Collection;
 import java.util.Date;
 import java.util.List;
+import java.util.TimeZone;
 import java.util.logging.Logger;
 
 import pl.kl.tools.sj.gui.SubtitleJoinerFrame;
@@ -285,9 +286,9 @@ public class SubtitleUtils {
     }
 
     private static String millisToTimestamp(long timestamp) {
-        Calendar calendar = Calendar.getInstance();
+        Calendar calendar = Calendar.getInstance(TimeZone.getTimeZone("UTC"));
         calendar.setTimeInMillis(timestamp);
-        long hours = calendar.get(Calendar.HOUR_OF_DAY) - 1;
+        long hours = calendar.get(Calendar.HOUR_OF_DAY);
         long minutes = calendar.get(Calendar.MINUTE);
         long seconds = calendar.get(Calendar.SECOND);
         long millis = calendar.get(Calendar.MILLISECOND);
