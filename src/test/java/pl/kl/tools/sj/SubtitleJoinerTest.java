@@ -16,7 +16,7 @@ import org.junit.rules.TemporaryFolder;
 
 public class SubtitleJoinerTest {
 
-  static final String SRT = "1\n00:00:01,000 --> 00:00:03,500\nHello there.\n\n"
+  public static final String SRT = "1\n00:00:01,000 --> 00:00:03,500\nHello there.\n\n"
       + "2\n00:00:04,000 --> 00:00:06,000\nHow are you\n\n"
       + "3\n00:00:06,500 --> 00:00:09,000\ntoday?\n\n"
       + "4\n01:02:03,456 --> 01:02:05,000\nFine!\n\n";

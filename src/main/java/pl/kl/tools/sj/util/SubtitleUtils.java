@@ -185,9 +185,9 @@ public class SubtitleUtils {
             SubtitleItem item = new SubtitleItem();
             boolean begininng = true;
             for (String line: lines) {
-                // the first character of the first non-empty line is dropped
+                // a byte-order mark (U+FEFF) opening the first non-empty line is dropped
                 if (line.length() > 0 && begininng) {
-                    line = line.substring(1);
+                    line = line.charAt(0) == '\uFEFF' ? line.substring(1) : line;
                     begininng = false;
                 }
                 switch (lineType) {
