@@ -18,6 +18,7 @@ import javax.swing.JDialog;
 import javax.swing.JFileChooser;
 import javax.swing.JOptionPane;
 import javax.swing.JRadioButton;
+import javax.swing.JTextArea;
 import javax.swing.JTextField;
 import javax.swing.SwingUtilities;
 
@@ -122,7 +123,7 @@ public class SubtitleJoinerFrameTest {
   }
 
   private String preview() throws Exception {
-    return onEdt(() -> find(frame.getContentPane(), javax.swing.JTextArea.class).getText());
+    return onEdt(() -> find(frame.getContentPane(), JTextArea.class).getText());
   }
 
   @Before
