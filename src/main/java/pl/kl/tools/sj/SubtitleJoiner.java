@@ -4,6 +4,7 @@ import com.formdev.flatlaf.FlatDarculaLaf;
 
 import java.io.File;
 import java.io.IOException;
+import java.io.InputStream;
 import java.util.Enumeration;
 import java.util.List;
 import java.util.logging.ConsoleHandler;
@@ -142,8 +143,12 @@ public class SubtitleJoiner {
     if (!logDir.exists()) {
       logDir.mkdirs();
     }
-    LogManager.getLogManager().readConfiguration(
-        SubtitleJoiner.class.getResourceAsStream("logging.properties"));
+    InputStream configuration = SubtitleJoiner.class.getResourceAsStream("logging.properties");
+    try {
+      LogManager.getLogManager().readConfiguration(configuration);
+    } finally {
+      configuration.close();
+    }
     // Only loggers registered at this point lose their ConsoleHandler, so log output does not
     // repeat what cliLog prints.
     if (cliMode) {

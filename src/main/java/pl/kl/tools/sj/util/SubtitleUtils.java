@@ -85,17 +85,20 @@ public class SubtitleUtils {
     public static void writeTextFile(File file, String content) throws IOException {
         LOG.info(String.format("Writing file %s...", file.getAbsolutePath()));
         // Missing parent directories are created before the file is opened.
-        if (!file.getParentFile().exists()) {
-            file.getParentFile().mkdirs();
+        if (!file.getAbsoluteFile().getParentFile().exists()) {
+            file.getAbsoluteFile().getParentFile().mkdirs();
         }
         BufferedWriter writer = new BufferedWriter(new OutputStreamWriter(new FileOutputStream(file), UTF_8));
         try {
             writer.write(content);
             LOG.info(String.format("Writing file %s is done.", file.getAbsolutePath()));
         } finally {
-            // Runs even when write throws, so the file handle is always released.
-            writer.flush();
-            writer.close();
+            // Runs even when write or flush throws, so the file handle is always released.
+            try {
+                writer.flush();
+            } finally {
+                writer.close();
+            }
         }
     }
 
@@ -140,7 +143,7 @@ public class SubtitleUtils {
         // "/tmp/a_0002.srt", and so on.
         String format = "%0" + digits + "d";
         String baseName = file.getAbsolutePath();
-        String extension = extension(baseName, "");
+        String extension = extension(file.getName(), "");
         baseName = baseName.substring(0, baseName.length() - extension.length());
         int count = 0;
         File unique;
@@ -179,7 +182,7 @@ public class SubtitleUtils {
         LOG.info(String.format("File %s contains %d lines.", file.getAbsolutePath(), lines.size()));
         List<SubtitleItem> subtitles = new ArrayList<SubtitleItem>();
         if (lines != null) {
-            // Each block is index, time range, one text line, blank line; lineType wraps from 3
+            // Each block is index, time range, text lines, blank line; lineType wraps from 3
             // back to 0.
             int lineType = 0; // 0 - ID, 1 - TIME, 2 - TEXT, 3 - empty
             SubtitleItem item = new SubtitleItem();
@@ -203,7 +206,6 @@ public class SubtitleUtils {
                         // Expects exactly "start --> end" with single spaces around the arrow.
                         String[] times = line.split(" \\-\\-\\> ");
                         if (times.length == 2 && item != null) {
-                            // Unparseable timestamps become 0 instead of failing.
                             item.setStartTime(timestampToMillis(times[0]));
                             item.setEndTime(timestampToMillis(times[1]));
                         } else {
@@ -211,14 +213,19 @@ public class SubtitleUtils {
                         }
                         break;
                     case 2:
-                        // Only one text line per block is kept; the item is added when that line
-                        // is read.
+                        // The item is added when its first text line is read.
                         item.setText(line);
                         subtitles.add(item);
                         break;
                     case 3:
-                        // -1 so the increment below returns to 0; the separator line's content is
-                        // not checked.
+                        // A further text line is joined to the item's text; 2 so the increment
+                        // below stays at 3.
+                        if (!"".equals(line.trim())) {
+                            item.setText(item.getText() + "\n" + line);
+                            lineType = 2;
+                            break;
+                        }
+                        // -1 so the increment below returns to 0.
                         lineType = -1;
                 }
                 lineType++;
@@ -271,7 +278,7 @@ public class SubtitleUtils {
         writeTextFile(file, subtitlesToString(subtitles));
     }
 
-    private static long timestampToMillis(String timestamp) {
+    private static long timestampToMillis(String timestamp) throws IOException {
         Calendar cal = Calendar.getInstance();
         try {
             Date parsed = TIMESTAMP.parse(timestamp);
@@ -281,7 +288,7 @@ public class SubtitleUtils {
             return cal.get(Calendar.MILLISECOND) + cal.get(Calendar.SECOND) * 1000 +
                     cal.get(Calendar.MINUTE) * 60 * 1000 + cal.get(Calendar.HOUR_OF_DAY) * 60 * 60 * 1000;
         } catch (ParseException e) {
-            return 0;
+            throw new IOException(String.format("Timestamp expected, but '%s' occurs", timestamp), e);
         }
     }
 

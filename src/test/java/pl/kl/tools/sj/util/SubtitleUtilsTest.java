@@ -63,19 +63,28 @@ public class SubtitleUtilsTest {
     }
 
     @Test
-    public void readsTimesAndRejectsLineWithoutArrow() throws IOException {
+    public void readsTimesAndTextLinesAndRejectsBadTimes() throws IOException {
         File file = folder.newFile("a.srt");
-        Files.write(file.toPath(), "1\n10:59:58,007 --> bad\nA\n\n".getBytes(StandardCharsets.UTF_8));
+        Files.write(file.toPath(), ("1\n10:59:58,007 --> 11:00:00,000\nA\nB\n\n"
+                + "2\n11:00:01,000 --> 11:00:02,000\nC\n\n").getBytes(StandardCharsets.UTF_8));
         List<SubtitleItem> items = SubtitleUtils.readSubtitles(file);
+        assertEquals(2, items.size());
         assertEquals(39598007L, items.get(0).getStartTime());
-        assertEquals(0L, items.get(0).getEndTime());
+        assertEquals("A\nB", items.get(0).getText());
+        assertEquals(39601000L, items.get(1).getStartTime());
+        assertEquals("C", items.get(1).getText());
 
-        Files.write(file.toPath(), "1\n00:00:01,000 -> 00:00:02,000\nA\n\n".getBytes(StandardCharsets.UTF_8));
+        assertReadFails(file, "00:00:01,000 -> 00:00:02,000", "Timestamp line expected, but '00:00:01,000 -> 00:00:02,000' occurs");
+        assertReadFails(file, "00:00:01,000 --> bad", "Timestamp expected, but 'bad' occurs");
+    }
+
+    private static void assertReadFails(File file, String timeLine, String message) throws IOException {
+        Files.write(file.toPath(), ("1\n" + timeLine + "\nA\n\n").getBytes(StandardCharsets.UTF_8));
         try {
             SubtitleUtils.readSubtitles(file);
             fail();
         } catch (IOException e) {
-            assertEquals("Timestamp line expected, but '00:00:01,000 -> 00:00:02,000' occurs", e.getMessage());
+            assertEquals(message, e.getMessage());
         }
     }
 }
