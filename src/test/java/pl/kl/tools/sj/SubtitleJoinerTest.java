@@ -21,6 +21,10 @@ public class SubtitleJoinerTest {
       + "3\n00:00:06,500 --> 00:00:09,000\ntoday?\n\n"
       + "4\n01:02:03,456 --> 01:02:05,000\nFine!\n\n";
 
+  /** SRT joined by LINES 3. */
+  public static final String SRT_BY_3_LINES = "1\n00:00:01,000 --> 00:00:09,000\nHello there.\nHow are you\ntoday?\n\n"
+      + "2\n01:02:03,456 --> 01:02:05,000\nFine!\n\n";
+
   @Rule
   public TemporaryFolder folder = new TemporaryFolder();
 
@@ -49,8 +53,7 @@ public class SubtitleJoinerTest {
 
     String result = new String(Files.readAllBytes(new File(file.getAbsolutePath() + ".result.srt").toPath()),
         StandardCharsets.UTF_8);
-    assertEquals("1\n00:00:01,000 --> 00:00:09,000\nHello there.\nHow are you\ntoday?\n\n"
-        + "2\n01:02:03,456 --> 01:02:05,000\nFine!\n\n", result);
+    assertEquals(SRT_BY_3_LINES, result);
     assertTrue(new File("logs", "SubtitleJoiner.log").isFile());
   }
 

@@ -164,8 +164,7 @@ public class SubtitleJoinerFrameTest {
 
     convert(0, "3");
     waitUntil(() -> frame.getTargetSubtitles().size() == 2);
-    assertEquals("1\n00:00:01,000 --> 00:00:09,000\nHello there.\nHow are you\ntoday?\n\n"
-        + "2\n01:02:03,456 --> 01:02:05,000\nFine!\n\n", preview());
+    assertEquals(SubtitleJoinerTest.SRT_BY_3_LINES, preview());
   }
 
   @Test
@@ -199,8 +198,7 @@ public class SubtitleJoinerFrameTest {
     File srt = new File(folder.getRoot(), "b.srt");
     save("b", false);
     waitUntil(() -> srt.equals(frame.getLastFile()) && frame.getSaveFileAction().isEnabled());
-    assertEquals("1\n00:00:01,000 --> 00:00:09,000\nHello there.\nHow are you\ntoday?\n\n"
-        + "2\n01:02:03,456 --> 01:02:05,000\nFine!\n\n",
+    assertEquals(SubtitleJoinerTest.SRT_BY_3_LINES,
         new String(Files.readAllBytes(srt.toPath()), StandardCharsets.UTF_8));
 
     save("c.txt", true);
