@@ -186,12 +186,12 @@ public class SubtitleUtils {
             // back to 0.
             int lineType = 0; // 0 - ID, 1 - TIME, 2 - TEXT, 3 - empty
             SubtitleItem item = new SubtitleItem();
-            boolean begininng = true;
+            boolean beginning = true;
             for (String line: lines) {
                 // a byte-order mark (U+FEFF) opening the first non-empty line is dropped
-                if (line.length() > 0 && begininng) {
+                if (line.length() > 0 && beginning) {
                     line = line.charAt(0) == '\uFEFF' ? line.substring(1) : line;
-                    begininng = false;
+                    beginning = false;
                 }
                 switch (lineType) {
                     case 0:
